@@ -1,0 +1,27 @@
+package net.miletix.android.ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import net.miletix.android.R;
+
+/**
+ * Hosts SearchFragment, which puts its SearchView into this screen's toolbar.
+ */
+public class SearchActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_search_content, new SearchFragment())
+                    .commit();
+        }
+    }
+}
