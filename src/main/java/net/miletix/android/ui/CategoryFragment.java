@@ -204,8 +204,13 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventPostsFetched(Events.PostsFetched event) {
         Log.d(TAG, "onEventPostsFetched "+event);
+        // Every list fragment receives every result: only this category's own ones are shown.
+        if (category == null || event.getCategoryId() != category.getId()) return;
 
         if(event.isSuccess()) {
+            Utils.setSwipeLayoutRefreshing(mSwipeRefreshLayout, false);
+            // A first page (start or refresh) replaces the list, since setPosts appends.
+            if (page == 1) mRecyclerAdapter.getPosts().clear();
             // the first post of the first page gets display type 1
             if (event.getPosts().size() > 0 && page == 1) {
                 ((Post) event.getPosts().get(0)).setDisplayType(1);
