@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.miletix.android.api.ApiHandler;
@@ -32,6 +33,7 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        App.db.close();
         // Activities of an earlier test are never destroyed: a new default bus drops them.
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
@@ -41,7 +43,8 @@ public abstract class AppTest {
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on, so animations and delayed work run as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -228,6 +228,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         menuItems.clear();
         menuItems.add(new DrawerMenuItem(0, "Početna", 0));
         DrawerMenuItem savedItem = new DrawerMenuItem(6, "Spašeni članci", 0);
+        // A rebuilt menu keeps showing the saved-posts count.
+        savedItem.setNotifCount(BookmarkedPostDao.getSavedCount());
         menuItems.add(savedItem);
         menuItems.add(new DrawerMenuItem(7));
         menuItems.add(new DrawerMenuItem(4, "Pošalji vijest", R.drawable.ic_drawer_send, 1));
