@@ -38,6 +38,7 @@ public class SavedPostsTest extends AppTest {
         BookmarkedPostDao.savePost(fetch("vlada-usvojila-budzet-za-narednu-godinu"));
         BookmarkedPostDao.savePost(fetch("sjecanje-na-stari-grad"));
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFeedTest.homeAdapter(main);
         chooseInDrawer(main, 2);
         waitFor("saved list", new Callable<Boolean>() {
             @Override

@@ -50,7 +50,7 @@ public class CustomFields implements Parcelable {
             if (!id.isEmpty()) {
                 youTubeContent.append("<p><iframe src=\"https://www.youtube.com/embed/");
                 youTubeContent.append(id);
-                youTubeContent.append("\" frameborder=\"0\"</iframe></p>");
+                youTubeContent.append("\" frameborder=\"0\"></iframe></p>");
             }
         }
 
