@@ -52,9 +52,6 @@ public class Category implements Parcelable {
     }
 
     public ArrayList<Category> getSubcategories() {
-        if (subcategories == null) {
-            subcategories = new ArrayList<>();
-        }
         return subcategories;
     }
 

@@ -121,9 +121,6 @@ public class Comment implements Parcelable {
     }
 
     public ArrayList<Comment> getResponses() {
-        if (responses == null) {
-            responses = new ArrayList<>();
-        }
         return responses;
     }
 

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.miletix.android.R;
@@ -38,7 +39,7 @@ public class Utils {
         } else if (span < 7 * DAY) {
             return span < 2 * DAY ? "jučer" : "prije " + span / DAY + " dana";
         }
-        return new java.text.SimpleDateFormat("dd.MM.yyyy.").format(date);
+        return new SimpleDateFormat("dd.MM.yyyy.").format(date);
     }
 
     public static void showErrorDialog(Context context, String message) {
