@@ -56,6 +56,10 @@ public class CommentsTest extends AppTest {
         assertEquals("Amra|17.12.2026. u 21:10|Konačno dobra vijest.|top", row(comments, 1));
         assertEquals("Lejla|17.12.2026. u 21:55|Slažem se s vama.|reply", row(comments, 2));
 
+        // recreated with the same intent, each reply is still listed once
+        CommentsActivity recreated = Robolectric.buildActivity(CommentsActivity.class, comments.getIntent()).setup().get();
+        assertEquals(4, list(recreated).getAdapter().getItemCount());
+
         open("pocela-izgradnja-nove-dionice-autoputa");
         assertEquals(App.instance.getString(R.string.no_comments), ShadowToast.getTextOfLatestToast());
     }
@@ -110,10 +114,18 @@ public class CommentsTest extends AppTest {
         assertEquals(App.instance.getString(R.string.comment_posted), CategoryTabTest.snackbarText(comments.getWindow().getDecorView()));
 
         holder(comments, 2).reply.performClick(); // Amra's comment, 100
+        assertEquals("", field(dialog(comments, WriteCommentFragment.TAG), R.id.et_comment).getText().toString());
         write(comments, "Slažem se.");
         assertEquals("Amer", row(comments, 3).split("\\|")[0]);
         assertTrue(row(comments, 3).endsWith("|Slažem se.|reply, pending"));
         assertEquals(6, list(comments).getAdapter().getItemCount());
+
+        // a cancelled reply leaves the toolbar's next comment at the top level
+        holder(comments, 2).reply.performClick();
+        dialog(comments, WriteCommentFragment.TAG).getView().findViewById(R.id.button_cancel).performClick();
+        menu(comments, R.id.menu_write_comment);
+        write(comments, "Nova tema.");
+        assertTrue(row(comments, 0).endsWith("|Nova tema.|top, pending"));
 
         // blank text reaches the server, which refuses it: the error dialog's OK brings the text back
         menu(comments, R.id.menu_write_comment);

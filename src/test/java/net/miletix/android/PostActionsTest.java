@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import net.miletix.android.db.BookmarkedPostDao;
 import net.miletix.android.model.DrawerMenuItem;
-import net.miletix.android.model.Post;
 import net.miletix.android.ui.MainActivity;
 import net.miletix.android.ui.gallery.GalleryActivity;
 
@@ -43,14 +42,19 @@ public class PostActionsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(BookmarkedPostDao.isPostSaved(1021));
         assertEquals(R.drawable.ic_turned_in_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_turned_in_24dp, menuIcon(toolbar));
         assertEquals(1, savedCount(main));
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_post_fragment_save, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(BookmarkedPostDao.isPostSaved(1021));
-        assertEquals(R.drawable.ic_turned_in_not_24dp,
-                shadowOf(toolbar.getMenu().findItem(R.id.menu_post_fragment_save).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_turned_in_not_24dp, menuIcon(toolbar));
+        assertEquals(R.drawable.ic_turned_in_not_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(0, savedCount(main));
+    }
+
+    private static int menuIcon(Toolbar toolbar) {
+        return shadowOf(toolbar.getMenu().findItem(R.id.menu_post_fragment_save).getIcon()).getCreatedFromResId();
     }
 
     @Test
@@ -62,7 +66,7 @@ public class PostActionsTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("Obnovljena džamija u Počitelju\n" + Post.getUrl(SLUG), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Obnovljena džamija u Počitelju\nhttp://news.example/" + SLUG + "/", send.getStringExtra(Intent.EXTRA_TEXT));
 
         ((Toolbar) post.findViewById(R.id.activity_post_toolbar)).getMenu().performIdentifierAction(R.id.menu_share, 0);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(post).getNextStartedActivity().getAction());

@@ -282,7 +282,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Re-read whenever the menu is invalidated, which both showPost and the save menu action
+        // Re-read whenever the menu is invalidated, which showPost and both save controls
         // request after savedPost changes.
         menu.findItem(R.id.menu_post_fragment_save).setIcon(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
     }
@@ -294,6 +294,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
             case R.id.menu_post_fragment_save:
                 togglePostSaved();
                 mActivity.supportInvalidateOptionsMenu();
+                mBookmarkedIcon.setImageResource(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
                 return true;
             case R.id.menu_share:
                 launchShareIntent();
@@ -305,7 +306,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
 
     /**
      * Flips the flag and then saves or deletes the post, so the stored state follows the flag.
-     * Callers must refresh whichever icon they own, and the event string on the default EventBus
+     * Callers must refresh both the menu and the header icon, and the event string on the default EventBus
      * tells subscribers that the saved list changed.
      */
     private void togglePostSaved(){
@@ -322,9 +323,8 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TITLE, mPost.getTitle());
-        // The shared text is the title, a newline, and the web address that Post.getUrl builds
-        // from the slug.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, mPost.getTitle() + "\n" + Post.getUrl(mPost.getSlug()));
+        // The shared text is the title, a newline, and the post's own web address from the server.
+        sendIntent.putExtra(Intent.EXTRA_TEXT, mPost.getTitle() + "\n" + mPost.getUrl());
         sendIntent.setType("text/plain");
 
         startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_via)));
@@ -483,9 +483,9 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         switch (v.getId()){
             case R.id.fragment_post_bookmarked:
                 togglePostSaved();
-                // The header icon is refreshed by hand here, whereas the menu path refreshes
-                // through supportInvalidateOptionsMenu.
+                // Both controls are refreshed, the menu through supportInvalidateOptionsMenu.
                 mBookmarkedIcon.setImageResource(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
+                mActivity.supportInvalidateOptionsMenu();
                 break;
             case R.id.fragment_post_share:
                 launchShareIntent();

@@ -114,13 +114,13 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
      */
     private ResultReceiver resultReceiver = new MyResultReceiver();
     /**
-     * Text of the last submitted comment, empty at first, pre-filled into the write dialog so that
-     * a failed post can be retried without retyping.
+     * Text of the last submitted comment, empty at first and again after a successful post,
+     * pre-filled into the write dialog so that a failed post can be retried without retyping.
      */
     private String lastComment = "";
     /**
      * Id of the comment being replied to, 0 for a top-level comment; set by onReply, sent with
-     * postComment, and reset to 0 only after a successful post.
+     * postComment, and reset to 0 by the toolbar's write item and after a successful post.
      */
     private int parentCommentId = 0;
 
@@ -218,6 +218,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
                 dialog.show(getFragmentManager(), UserDetailsFragment.TAG);
                 break;
             case R.id.menu_write_comment:
+                parentCommentId = 0;
                 showWriteCommentDialog();
                 break;
         }
@@ -227,7 +228,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
     @Override
     public void onReply(Comment comment) {
         // Remembers the parent so the next post becomes a reply; the value stays set until a
-        // successful post resets it.
+        // successful post or the toolbar's write item resets it.
         parentCommentId = comment.getId();
         showWriteCommentDialog();
     }
@@ -292,6 +293,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
 
         for (Comment comment : post.getComments()) {
             if (comment.getParent() == 0) {
+                comment.getResponses().clear();
                 for (Comment comment1 : post.getComments()) {
                     if (comment1.getParent() == comment.getId()) {
                         comment.getResponses().add(comment1);
@@ -360,8 +362,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
             super.onReceiveResult(resultCode, resultData);
             switch (resultCode) {
                 case REQUEST_WRITE_COMMENTS:
-                    // Stored even when empty, so the next dialog starts from the last text; an
-                    // empty text sends nothing and leaves parentCommentId unchanged.
+                    // Stored even when empty, so the next dialog starts from the last text until a
+                    // post succeeds; an empty text sends nothing and leaves parentCommentId unchanged.
                     String comment = resultData.getString("data");
                     lastComment = comment;
                     if (!TextUtils.isEmpty(comment)) {
@@ -440,8 +442,9 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
 
             commentsAdapter.notifyDataSetChanged();
             // Reset only on success, so a failed reply reopened from the error dialog still
-            // targets the same parent.
+            // targets the same parent and keeps its text.
             parentCommentId = 0;
+            lastComment = "";
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.error)
