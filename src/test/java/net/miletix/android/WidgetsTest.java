@@ -59,13 +59,13 @@ public class WidgetsTest extends AppTest {
         AspectFrameLayout frame = new AspectFrameLayout(App.instance);
         frame.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(320 + "x" + 180, frame.getMeasuredWidth() + "x" + frame.getMeasuredHeight());
+        assertEquals("320x180", frame.getMeasuredWidth() + "x" + frame.getMeasuredHeight());
 
         // a space wider than the ratio narrows the frame to fit the height
         frame.setAspectRatio(2.0);
         frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
-        assertEquals(200 + "x" + 100, frame.getMeasuredWidth() + "x" + frame.getMeasuredHeight());
+        assertEquals("200x100", frame.getMeasuredWidth() + "x" + frame.getMeasuredHeight());
     }
 
     private static void layout(View view) {

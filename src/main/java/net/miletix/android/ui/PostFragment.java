@@ -282,7 +282,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Re-read whenever the menu is invalidated, which showPost and both save controls
+        // Re-read whenever the menu is invalidated, which both showPost and togglePostSaved
         // request after savedPost changes.
         menu.findItem(R.id.menu_post_fragment_save).setIcon(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
     }
@@ -293,8 +293,6 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         switch (item.getItemId()){
             case R.id.menu_post_fragment_save:
                 togglePostSaved();
-                mActivity.supportInvalidateOptionsMenu();
-                mBookmarkedIcon.setImageResource(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
                 return true;
             case R.id.menu_share:
                 launchShareIntent();
@@ -306,7 +304,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
 
     /**
      * Flips the flag and then saves or deletes the post, so the stored state follows the flag.
-     * Callers must refresh both the menu and the header icon, and the event string on the default EventBus
+     * Both the header icon and the menu follow, and the event string on the default EventBus
      * tells subscribers that the saved list changed.
      */
     private void togglePostSaved(){
@@ -315,6 +313,8 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
             BookmarkedPostDao.savePost(mPost);
         else
             BookmarkedPostDao.deletePost(mPost.getId());
+        mBookmarkedIcon.setImageResource(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
+        mActivity.supportInvalidateOptionsMenu();
 
         EventBus.getDefault().post("SAVED_ARTICLES_UPDATED");
     }
@@ -483,9 +483,6 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         switch (v.getId()){
             case R.id.fragment_post_bookmarked:
                 togglePostSaved();
-                // Both controls are refreshed, the menu through supportInvalidateOptionsMenu.
-                mBookmarkedIcon.setImageResource(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
-                mActivity.supportInvalidateOptionsMenu();
                 break;
             case R.id.fragment_post_share:
                 launchShareIntent();
