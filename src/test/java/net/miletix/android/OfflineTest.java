@@ -1,11 +1,13 @@
 package net.miletix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,9 +31,15 @@ public class OfflineTest extends AppTest {
     @Test
     public void firstStartOfflineSaysAConnectionIsNeeded() {
         online(false);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(App.instance.getString(R.string.internet_needed_for_first_run), message.getText().toString());
+
+        // "Početna" before any category has come leaves the empty screen as it is
+        SavedPostsTest.chooseInDrawer(main, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SavedPostsTest.shown(main));
     }
 
     @Test

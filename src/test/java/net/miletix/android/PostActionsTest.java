@@ -15,10 +15,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.miletix.android.db.BookmarkedPostDao;
 import net.miletix.android.model.DrawerMenuItem;
 import net.miletix.android.ui.MainActivity;
 import net.miletix.android.ui.gallery.GalleryActivity;
+import net.miletix.android.ui.gallery.GalleryImage;
+import net.miletix.android.ui.gallery.GalleryPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,14 +96,26 @@ public class PostActionsTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Pregled", gallery.getSupportActionBar().getSubtitle());
 
-        GridView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof GridView) grid = (GridView) pager.getChildAt(i);
-        }
+        GridView grid = grids(pager).get(0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("1 / 1", gallery.getSupportActionBar().getSubtitle());
+
+        // images given after the pager has shown an empty gallery move the grid behind them
+        GalleryPagerAdapter later = new GalleryPagerAdapter(gallery, pager);
+        pager.setAdapter(later);
+        later.setImages(intent.<GalleryImage>getParcelableArrayListExtra("EXTRA_GALLERY_IMAGES"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, grids(pager).size());
+    }
+
+    private static List<GridView> grids(ViewPager pager) {
+        List<GridView> grids = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof GridView) grids.add((GridView) pager.getChildAt(i));
+        }
+        return grids;
     }
 
     static int savedCount(MainActivity main) {

@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.Callable;
 
+import net.miletix.android.model.Post;
 import net.miletix.android.ui.CategoryActivity;
 import net.miletix.android.ui.MainActivity;
 import net.miletix.android.ui.PostActivity;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostScreenTest extends AppTest {
@@ -62,6 +66,25 @@ public class PostScreenTest extends AppTest {
         assertEquals(CommentsActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
         post.findViewById(R.id.tv_comments_count).performClick();
         assertEquals(CommentsActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+
+        // a link in the body that no app takes leaves the post open
+        shadowOf(App.instance).checkActivities(true);
+        WebView web = post.findViewById(R.id.fragment_post_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nepoznato:link"));
+        assertEquals(App.instance.getString(R.string.no_app_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bodyMarksTheQueryInTextOnlyAndTakesPostsWithoutVideosOrThumbnails() {
+        String html = Post.getContentForWebView("<p><a href=\"http://news.example/td/\">Td</a></p>"
+                + "<table><tr><td width=\"300\">td</td></tr></table>", "td", 300, 169);
+        assertTrue(html, html.contains("<a href=\"http://news.example/td/\"><u><b>Td</b></u></a>"));
+        assertTrue(html, html.contains("<table width=\"100%\">"));
+        assertTrue(html, html.contains("<td><u><b>td</b></u></td>"));
+
+        Post bare = new Gson().fromJson("{\"custom_fields\":{},\"attachments\":[{\"images\":{\"thumbnail\":null}}]}", Post.class);
+        assertEquals("", bare.getCustomFields().getYouTubeVideos());
+        assertEquals("", bare.getThumbnailImage());
     }
 
     static String text(Activity activity, int id) {

@@ -52,6 +52,12 @@ public class WidgetsTest extends AppTest {
         adapter.add("d");
         layout(list);
         assertEquals(2, loads[0]);
+
+        // a new adapter while the footer shows: the footer still goes when no more can come
+        list.setHasMore(true);
+        list.setAdapter(adapter);
+        list.setHasMore(false);
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class CustomFields implements Parcelable {
 
         final StringBuilder youTubeContent = new StringBuilder();
 
-        for (final String id : getYoutubeIds()) {
+        for (final String id : getYouTubeIds()) {
 
             if (!id.isEmpty()) {
                 youTubeContent.append("<p><iframe src=\"https://www.youtube.com/embed/");

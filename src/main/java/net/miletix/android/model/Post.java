@@ -117,8 +117,8 @@ public class Post implements Parcelable {
 
     /**
      * Steps run in order: strip {YouTube} blocks, highlight the query, fix table widths, drop the
-     * first image, then size iframes. Highlighting happens before parsing, so a query that matches
-     * inside a tag or attribute is also wrapped.
+     * first image, then size iframes. Highlighting happens before parsing, so it skips any match
+     * that is followed by a '>' before the next '<', which is one inside a tag or attribute.
      */
     public static String getContentForWebView(String content, String searchQuery, int iframeWidth, int iframeHeight) {
 
@@ -129,13 +129,12 @@ public class Post implements Parcelable {
 
         if (!TextUtils.isEmpty(searchQuery)) {
 
-            // highlight the query as literal text
-            final Pattern pattern = Pattern.compile(Pattern.quote(searchQuery), Pattern.CASE_INSENSITIVE);
-            // The replacement is the encoded query, not the matched text, so the original casing
-            // of each match is replaced by the query's casing.
-            final String template = "<u><b>" + TextUtils.htmlEncode(searchQuery) + "</b></u>";
+            // highlight the query as literal text, outside of tags
+            final Pattern pattern = Pattern.compile(Pattern.quote(searchQuery) + "(?![^<]*>)", Pattern.CASE_INSENSITIVE);
+            // The replacement wraps the matched text itself, so each match keeps its own casing.
+            final String template = "<u><b>$0</b></u>";
             final Matcher matcher = pattern.matcher(content);
-            content = matcher.replaceAll(Matcher.quoteReplacement(template));
+            content = matcher.replaceAll(template);
         }
 
         final Document document = Jsoup.parse(content);
@@ -331,7 +330,11 @@ public class Post implements Parcelable {
     public String getThumbnailImage() {
 
         if (attachments != null && attachments.size() > 0 ) {
-            return attachments.get(0).getImages().getThumbnail().getUrl();
+            if (attachments.get(0).getImages().getThumbnail() != null) {
+                return attachments.get(0).getImages().getThumbnail().getUrl();
+            } else {
+                return "";
+            }
         }
 
         if (thumbnailImages != null && thumbnailImages.getThumbnail() != null) {

@@ -53,7 +53,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private static final String EXTRA_HOME_CATEGORIES = "EXTRA_HOME_CATEGORIES";
     /**
      * Position in homeCategories of the category being fetched. It is set to 0 on start and on
-     * refresh, and grows by one after every result event, whether or not that fetch succeeded.
+     * refresh, and grows by one after that category's result event, whether or not that fetch
+     * succeeded.
      */
     private int homeCategoryIndex;
     /**
@@ -228,6 +229,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventHomePostsFetched(Events.HomePostsFetched event) {
         Log.d(TAG, "onEventHomePostsFetched");
+        // Only the result for the category being fetched moves the chain on: one of a round that a
+        // refresh restarted is dropped, so no category is skipped or shown twice.
+        if (homeCategoryIndex >= homeCategories.size()
+                || !event.getCategory().equals(homeCategories.get(homeCategoryIndex).getCategory())) return;
         // Stops the spinner as soon as any category's result arrives, even though later categories
         // may still be loading.
         Utils.setSwipeLayoutRefreshing(mSwipeRefreshLayout, false);
@@ -255,8 +260,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 TabletPostsGroup group = new TabletPostsGroup();
                 // The tablet layout shows one group per category, filled with the first four
-                // fetched posts in order. Any extra posts are not shown.
-                for (int j = 0; j < 4; j++) {
+                // fetched posts in order. Any extra posts are not shown, and slots without a post
+                // stay empty.
+                for (int j = 0; j < 4 && j < event.getPosts().size(); j++) {
                     group.getPosts()[j] = event.getPosts().get(j);
                 }
                 tabletPostsAdapter.append(group);

@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     // reuse main fragment
                     Fragment current = getSupportFragmentManager().findFragmentById(R.id.activity_main_content);
                     // Returns early when MainFragment is already shown, so it is not attached
-                    // twice.
-                    if(current instanceof MainFragment) return;
+                    // twice, and while nothing is shown yet: the first categories show it.
+                    if(current == null || current instanceof MainFragment) return;
                     // Removes the other screen and re-attaches the MainFragment that an earlier
                     // replace had detached.
                     getSupportFragmentManager().beginTransaction().remove(current).attach(mainFragment).commit();

@@ -9,6 +9,7 @@
  */
 package net.miletix.android.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +40,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.miletix.android.R;
@@ -206,10 +207,15 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link the page tries to open goes to whatever activity handles ACTION_VIEW
-                // for its URI; returning true keeps the WebView showing the post.
+                // for its URI, or a toast says that none does; returning true keeps the WebView
+                // showing the post.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), R.string.no_app_available, Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
         });
@@ -377,6 +383,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         if (squareAdView != null) {
             squareAdView.destroy();
         }
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -398,8 +405,8 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         if(TextUtils.isEmpty(mQuery)){
             title.setText(Html.fromHtml(mPost.getTitle()));
         }else{
-            // highlight the search query in the title, matched literally
-            String mTitle = Pattern.compile(Pattern.quote(mQuery), Pattern.CASE_INSENSITIVE).matcher(mPost.getTitle()).replaceAll(Matcher.quoteReplacement("<b><u>"+mQuery+"</u></b>"));
+            // highlight the search query in the title, matched literally; each match keeps its case
+            String mTitle = Pattern.compile(Pattern.quote(mQuery), Pattern.CASE_INSENSITIVE).matcher(mPost.getTitle()).replaceAll("<b><u>$0</u></b>");
             title.setText(Html.fromHtml(mTitle));
         }
 

@@ -326,7 +326,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mHasMore = false;
         // Must run after mHasMore is cleared. getItemCount() then already excludes the footer, so
         // the removed index equals the new count.
-        notifyItemRemoved(getItemCount() - 1);
+        notifyItemRemoved(getItemCount());
     }
 
     public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
@@ -349,9 +349,10 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void addCategory(Category category) {
-        // The key is the current row count, so the header lands after everything added so far.
-        // Headers must be added in display order, interleaved with the posts that follow them.
-        categories.put(getItemCount(), category);
+        // The key is the current row count less the footer, so the header lands after everything
+        // added so far and above the footer. Headers must be added in display order, interleaved
+        // with the posts that follow them.
+        categories.put(getItemCount() - (mHasMore || retryLoadingMore ? 1 : 0), category);
     }
 
     public static class PostViewHolderr extends RecyclerView.ViewHolder {

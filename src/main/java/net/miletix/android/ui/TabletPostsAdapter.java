@@ -201,6 +201,13 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Converts from adapter position to group index so that header rows are skipped.
             final int actualPosition = getPostPosition(position);
 
+            // A category with fewer than four posts leaves the last slots of its group empty.
+            ((PostViewHolder) holder).post0Root.setVisibility(postsGroups.get(actualPosition).getPosts()[0] == null ? View.INVISIBLE : View.VISIBLE);
+            ((PostViewHolder) holder).post1Root.setVisibility(postsGroups.get(actualPosition).getPosts()[1] == null ? View.INVISIBLE : View.VISIBLE);
+            ((PostViewHolder) holder).post2Root.setVisibility(postsGroups.get(actualPosition).getPosts()[2] == null ? View.INVISIBLE : View.VISIBLE);
+            ((PostViewHolder) holder).post3Root.setVisibility(postsGroups.get(actualPosition).getPosts()[3] == null ? View.INVISIBLE : View.VISIBLE);
+            if (postsGroups.get(actualPosition).getPosts()[0] == null) return;
+
             ((PostViewHolder) holder).categoryTitle0.setText(postsGroups.get(actualPosition).getPosts()[0].getCategoryTitle());
             ((PostViewHolder) holder).date0.setText(postsGroups.get(actualPosition).getPosts()[0].getFormattedDate());
             ((PostViewHolder) holder).title0.setText(postsGroups.get(actualPosition).getPosts()[0].getTitle());
@@ -218,7 +225,7 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-
+            if (postsGroups.get(actualPosition).getPosts()[1] == null) return;
             ((PostViewHolder) holder).categoryTitle1.setText(postsGroups.get(actualPosition).getPosts()[1].getCategoryTitle());
             ((PostViewHolder) holder).date1.setText(postsGroups.get(actualPosition).getPosts()[1].getFormattedDate());
             ((PostViewHolder) holder).title1.setText(postsGroups.get(actualPosition).getPosts()[1].getTitle());
@@ -233,7 +240,7 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-
+            if (postsGroups.get(actualPosition).getPosts()[2] == null) return;
             ((PostViewHolder) holder).categoryTitle2.setText(postsGroups.get(actualPosition).getPosts()[2].getCategoryTitle());
             ((PostViewHolder) holder).date2.setText(postsGroups.get(actualPosition).getPosts()[2].getFormattedDate());
             ((PostViewHolder) holder).title2.setText(postsGroups.get(actualPosition).getPosts()[2].getTitle());
@@ -248,6 +255,7 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
+            if (postsGroups.get(actualPosition).getPosts()[3] == null) return;
             ((PostViewHolder) holder).categoryTitle3.setText(postsGroups.get(actualPosition).getPosts()[3].getCategoryTitle());
             ((PostViewHolder) holder).date3.setText(postsGroups.get(actualPosition).getPosts()[3].getFormattedDate());
             ((PostViewHolder) holder).title3.setText(postsGroups.get(actualPosition).getPosts()[3].getTitle());
@@ -279,10 +287,10 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void removeLoadingView() {
         mLoading = false;
-        // mHasMore is cleared before getItemCount is called. The index passed is therefore
-        // computed from the count without the footer.
+        // mHasMore is cleared before getItemCount is called. The count without the footer is
+        // therefore the footer's own index.
         mHasMore = false;
-        notifyItemRemoved(getItemCount() - 1);
+        notifyItemRemoved(getItemCount());
     }
 
     public void setLoadMoreListener(LoadMoreListener listener) {
@@ -306,10 +314,11 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void addCategory(Category category) {
-        // The key is the current row count, so the header occupies the next row and the groups
-        // appended afterwards follow it. For example, with 3 groups, no footer and no headers, the
-        // header is stored at position 3. This call does not notify the RecyclerView.
-        categories.put(getItemCount(), category);
+        // The key is the current row count less the footer, so the header occupies the next row
+        // above the footer and the groups appended afterwards follow it. For example, with 3
+        // groups and no headers, the header is stored at position 3, with or without a footer.
+        // This call does not notify the RecyclerView.
+        categories.put(getItemCount() - (mHasMore || retryLoadingMore ? 1 : 0), category);
     }
 
     public HashMap<Integer, Category> getCategories() {

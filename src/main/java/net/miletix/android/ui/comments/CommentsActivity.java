@@ -190,6 +190,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        squareAdView.destroy();
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

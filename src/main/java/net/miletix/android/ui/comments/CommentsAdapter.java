@@ -73,9 +73,12 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
-        // Bottom-row positions are skipped, because the view they hold is fixed and needs no
-        // binding.
+        // A bottom row only swaps in a bottom view that setBottomView has changed since.
         int viewType = getItemViewType(position);
+        if (viewType == TYPE_BOTTOM_VIEW && ((FrameLayout) _holder.itemView).getChildAt(0) != bottomView) {
+            ((FrameLayout) _holder.itemView).removeAllViews();
+            ((FrameLayout) _holder.itemView).addView(bottomView);
+        }
         if (viewType == TYPE_COMMENT) {
             final CommentViewHolder holder = (CommentViewHolder) _holder;
 
@@ -92,11 +95,12 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             holder.responseIndicator.setVisibility(comments.get(position).getParent() == 0 ? View.GONE : View.VISIBLE);
             // Each click looks up the comment with getAdapterPosition at click time instead of
             // capturing position, so rows inserted above after binding still resolve to the right
-            // comment.
+            // comment; a click before the next layout after a change, with no position, is dropped.
             if (onCommentInteractionListener != null) {
                 holder.reply.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         onCommentInteractionListener.onReply(comments.get(holder.getAdapterPosition()));
                     }
                 });
@@ -104,6 +108,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 holder.upVotesWrapper.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         onCommentInteractionListener.upVoteComment(comments.get(holder.getAdapterPosition()));
                     }
                 });
@@ -111,6 +116,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 holder.downVotesWrapper.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         onCommentInteractionListener.downVoteComment(comments.get(holder.getAdapterPosition()));
                     }
                 });

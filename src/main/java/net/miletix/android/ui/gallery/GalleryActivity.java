@@ -64,7 +64,7 @@ public class GalleryActivity extends AppCompatActivity implements ViewPager.OnPa
 
         // Defaults to the first image when no index is passed.
         int current = getIntent().getIntExtra(EXTRA_CURRENT, 0);
-        getIntent().getStringExtra(EXTRA_POST_TITLE);
+        getSupportActionBar().setTitle(getIntent().getStringExtra(EXTRA_POST_TITLE));
 
         pagerAdapter = new GalleryPagerAdapter(this, viewPager);
 

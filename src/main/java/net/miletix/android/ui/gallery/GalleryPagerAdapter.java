@@ -119,6 +119,14 @@ public class GalleryPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Every page is rebuilt after setImages, since the grid moves to the new last position.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(View collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);

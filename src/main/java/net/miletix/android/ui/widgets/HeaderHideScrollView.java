@@ -22,6 +22,11 @@ public class HeaderHideScrollView extends ScrollView {
     private int cumulativeDy;
     private int dy;
     private int prevScroll;
+    /**
+     * Sits on the window's observer only while the view is attached, so a removed view is not
+     * kept alive by it.
+     */
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public HeaderHideScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +49,7 @@ public class HeaderHideScrollView extends ScrollView {
 
 
     private void initView() {
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if(mHeaderView==null) return;
@@ -67,7 +72,19 @@ public class HeaderHideScrollView extends ScrollView {
                 }
 
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDetachedFromWindow();
     }
 
     private void showHeaderView() {

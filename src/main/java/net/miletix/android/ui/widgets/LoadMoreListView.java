@@ -96,17 +96,21 @@ public class LoadMoreListView extends ListView {
                     previousTotalItemCount = totalItemCount;
                 }
 
-                // Swipe-to-refresh is allowed only while the first child's top is not above the
-                // list's top; an empty list counts as at the top.
+                // Swipe-to-refresh is allowed only while the first item is shown and its top is not
+                // above the list's top; an empty list counts as at the top.
                 int topOfFirstItem = getChildCount() == 0 ? 0 : getChildAt(0).getTop() ;
                 if (swipeRefreshEnabledListener != null && swipeRefreshEnabledListener.get()!=null)
-                swipeRefreshEnabledListener.get().onSwipeRefreshEnabled(topOfFirstItem >= 0);
+                swipeRefreshEnabledListener.get().onSwipeRefreshEnabled(i == 0 && topOfFirstItem >= 0);
             }
         });
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        // A footer left by the last adapter goes first, since initView inflates a new one.
+        if (footerView != null) {
+            removeFooterView(footerView);
+        }
         initView();
 
         // A footer is added before setAdapter and removed after it, which lets the list accept
