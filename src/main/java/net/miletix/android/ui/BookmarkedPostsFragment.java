@@ -51,8 +51,8 @@ public class BookmarkedPostsFragment extends Fragment implements PostsAdapter.Po
         mTabletLand = getResources().getBoolean(R.bool.tablet_land);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bookmarked_posts, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        mEmptyView = (TextView) view.findViewById(R.id.empty_view);
+        mRecyclerView = view.findViewById(R.id.recycler);
+        mEmptyView = view.findViewById(R.id.empty_view);
         return view;
     }
 
@@ -72,7 +72,7 @@ public class BookmarkedPostsFragment extends Fragment implements PostsAdapter.Po
         mApp = (App) mActivity.getApplication();
 
 
-        final Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        final Toolbar toolbar = getView().findViewById(R.id.toolbar);
         // The toolbar from this fragment's layout becomes the activity's action bar, so
         // getSupportActionBar() below returns it.
         mActivity.setSupportActionBar(toolbar);

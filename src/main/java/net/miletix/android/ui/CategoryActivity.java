@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
@@ -45,7 +44,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterView.O
         Category category = getIntent().getParcelableExtra(EXTRA_CATEGORY);
         Log.d(TAG, "category=" + category);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(category.getTitle());
 
@@ -62,7 +61,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterView.O
             for (Category choice : choices) {
                 titles.add(choice.getTitle());
             }
-            Spinner spinner = (Spinner) findViewById(R.id.subcategories_spinner);
+            Spinner spinner = findViewById(R.id.subcategories_spinner);
             spinner.setVisibility(View.VISIBLE);
             spinner.setAdapter(new SubcategoriesSpinnerAdapter(this, titles));
             spinner.setOnItemSelectedListener(this);

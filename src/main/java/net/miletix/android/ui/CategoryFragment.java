@@ -72,9 +72,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         tabletLand = getResources().getBoolean(R.bool.tablet_land);
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        mRecyclerView = (SwipeRefreshRecyclerView) view.findViewById(R.id.fragment_category_recycler);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_category_swipeContainer);
-        mEmptyView = (TextView) view.findViewById(R.id.fragment_category_emptyView);
+        mRecyclerView = view.findViewById(R.id.fragment_category_recycler);
+        mSwipeRefreshLayout = view.findViewById(R.id.fragment_category_swipeContainer);
+        mEmptyView = view.findViewById(R.id.fragment_category_emptyView);
         return view;
     }
 
@@ -213,7 +213,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             if (page == 1) mRecyclerAdapter.getPosts().clear();
             // the first post of the first page gets display type 1
             if (event.getPosts().size() > 0 && page == 1) {
-                ((Post) event.getPosts().get(0)).setDisplayType(1);
+                event.getPosts().get(0).setDisplayType(1);
             }
 
             mRecyclerAdapter.setPosts(event.getPosts());

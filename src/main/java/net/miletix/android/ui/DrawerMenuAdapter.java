@@ -161,7 +161,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
         public ViewHolderSecondary(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.list_item_drawer_icon);
+            icon = view.findViewById(R.id.list_item_drawer_icon);
         }
 
     }
@@ -171,8 +171,8 @@ public class DrawerMenuAdapter extends BaseAdapter {
         public TextView notifCount;
 
         public ViewHolderPrimary(View view) {
-            title = (TextView) view.findViewById(R.id.list_item_drawer_title);
-            notifCount = (TextView) view.findViewById(R.id.tv_notif_count);
+            title = view.findViewById(R.id.list_item_drawer_title);
+            notifCount = view.findViewById(R.id.tv_notif_count);
         }
 
     }
@@ -189,7 +189,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
         public TextView title;
 
         public ViewHolderSubcategory(View view) {
-            title = (TextView) view.findViewById(R.id.tv_category_title);
+            title = view.findViewById(R.id.tv_category_title);
         }
 
     }

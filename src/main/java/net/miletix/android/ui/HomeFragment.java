@@ -101,9 +101,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         landscapeTablet = getResources().getBoolean(R.bool.tablet_land);
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        mRecyclerView = (SwipeRefreshRecyclerView) view.findViewById(R.id.fragment_category_recycler);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_category_swipeContainer);
-        mEmptyView = (TextView) view.findViewById(R.id.fragment_category_emptyView);
+        mRecyclerView = view.findViewById(R.id.fragment_category_recycler);
+        mSwipeRefreshLayout = view.findViewById(R.id.fragment_category_swipeContainer);
+        mEmptyView = view.findViewById(R.id.fragment_category_emptyView);
 
         return view;
     }
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // Inflated with no parent. The ad view stays hidden until something else makes it visible.
         adViewContainer = (FrameLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_square_ad_recycler, null);
-        adView = (AdView) adViewContainer.findViewById(R.id.square_ad_view);
+        adView = adViewContainer.findViewById(R.id.square_ad_view);
         adView.setVisibility(View.GONE);
 
         prepareListAndAdapter();

@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         categories = new ArrayList<>();
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer_layout);
-        mNavigationListView = (ListView) findViewById(R.id.activity_main_drawer_list);
+        mDrawerLayout = findViewById(R.id.activity_main_drawer_layout);
+        mNavigationListView = findViewById(R.id.activity_main_drawer_list);
         mNavigationListView.setOnItemClickListener(this);
 
         initDrawer();

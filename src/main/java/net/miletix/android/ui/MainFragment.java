@@ -118,9 +118,9 @@ public class MainFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-		mViewPager = (ViewPager) view.findViewById(R.id.fragment_home_viewpager);
-		mTabLayout = (TabLayout) view.findViewById(R.id.fragment_home_tabs);
-		adView = (AdView) view.findViewById(R.id.ad_view);
+		mViewPager = view.findViewById(R.id.fragment_home_viewpager);
+		mTabLayout = view.findViewById(R.id.fragment_home_tabs);
+		adView = view.findViewById(R.id.ad_view);
 		// The ad view stays hidden until onAdLoaded reveals it through Utils.expand, and a failed
 		// load keeps it hidden.
 		adView.setVisibility(View.GONE);

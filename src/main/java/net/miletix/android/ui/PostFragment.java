@@ -149,7 +149,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
 
         View toolbarWrapper = getView().findViewById(R.id.toolbar_wrapper);
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.activity_post_toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.activity_post_toolbar);
         mActivity.setSupportActionBar(toolbar);
         mActivity.getSupportActionBar().setHomeButtonEnabled(true);
         mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -234,22 +234,22 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         Log.d(TAG, "onCrateView");
         View rootView = inflater.inflate(R.layout.fragment_post, container, false);
 
-        title = ((TextView)rootView.findViewById(R.id.fragment_post_title));
-        date = ((TextView)rootView.findViewById(R.id.fragment_post_date));
-        galleryPager = ((ViewPager)rootView.findViewById(R.id.fragment_post_gallery_pager));
-        webView = (WebView) rootView.findViewById(R.id.fragment_post_web_view);
-        pagerPage = ((TextView)rootView.findViewById(R.id.fragment_post_view_pager_page));
+        title = rootView.findViewById(R.id.fragment_post_title);
+        date = rootView.findViewById(R.id.fragment_post_date);
+        galleryPager = rootView.findViewById(R.id.fragment_post_gallery_pager);
+        webView = rootView.findViewById(R.id.fragment_post_web_view);
+        pagerPage = rootView.findViewById(R.id.fragment_post_view_pager_page);
         scrollViewContent = rootView.findViewById(R.id.fragment_post_scrollViewContent);
-        mTagsLayout = (FlowLayout) rootView.findViewById(R.id.tags_wrapper);
+        mTagsLayout = rootView.findViewById(R.id.tags_wrapper);
 
-        mHeaderHideScrollView = (HeaderHideScrollView) rootView.findViewById(R.id.fragment_post_scrollView);
+        mHeaderHideScrollView = rootView.findViewById(R.id.fragment_post_scrollView);
 
-        mBookmarkedIcon = (ImageView) rootView.findViewById(R.id.fragment_post_bookmarked);
-        mShareIcon = (ImageView) rootView.findViewById(R.id.fragment_post_share);
+        mBookmarkedIcon = rootView.findViewById(R.id.fragment_post_bookmarked);
+        mShareIcon = rootView.findViewById(R.id.fragment_post_share);
 
-        commentsCount = (TextView) rootView.findViewById(R.id.tv_comments_count);
+        commentsCount = rootView.findViewById(R.id.tv_comments_count);
 
-        showCommentsTextView = (TextView) rootView.findViewById(R.id.tv_show_comments);
+        showCommentsTextView = rootView.findViewById(R.id.tv_show_comments);
 
         postContentView = rootView.findViewById(R.id.post_content);
 
@@ -265,10 +265,10 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
 
 
         // Both ad views start GONE and are shown only by their load callbacks.
-        adView = (AdView)rootView.findViewById(R.id.ad_view);
+        adView = rootView.findViewById(R.id.ad_view);
         adView.setVisibility(View.GONE);
 
-        squareAdView = (AdView)rootView.findViewById(R.id.square_ad_view);
+        squareAdView = rootView.findViewById(R.id.square_ad_view);
         squareAdView.setVisibility(View.GONE);
 
         rootView.findViewById(R.id.tv_show_comments).setOnClickListener(this);

@@ -190,7 +190,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // most recently created one. The view stays GONE until onAdLoaded shows it.
         if (viewType == TYPE_AD) {
             FrameLayout holder = (FrameLayout) mLayoutInflater.inflate(R.layout.view_square_ad_recycler, parent, false);
-            adView = (AdView) holder.findViewById(R.id.square_ad_view);
+            adView = holder.findViewById(R.id.square_ad_view);
             adView.setVisibility(View.GONE);
             loadSquareAd();
             return new AdViewHolder(holder);

@@ -48,7 +48,7 @@ public class SubcategoriesSpinnerAdapter extends ArrayAdapter<String> {
 
         String subcategory = getItem(position);
 
-        TextView text = (TextView) view.findViewById(R.id.view_drop_down_item_text);
+        TextView text = view.findViewById(R.id.view_drop_down_item_text);
         text.setText(subcategory);
 
         return view;

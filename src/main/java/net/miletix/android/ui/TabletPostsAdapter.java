@@ -109,9 +109,9 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int categoriesCount = 0;
         // Counts every header whose key is at or before the position. With headers at 0 and 4,
         // position 5 maps to group 5 - 2 = 3.
-        Iterator it = categories.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Category>> it = categories.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Integer, Category> entry = (Map.Entry<Integer, Category>) it.next();
+            Map.Entry<Integer, Category> entry = it.next();
             if (entry.getKey() <= position) {
                 categoriesCount++;
             }
@@ -353,7 +353,7 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            categoryTitle = (TextView) itemView.findViewById(R.id.tv_category_title);
+            categoryTitle = itemView.findViewById(R.id.tv_category_title);
         }
     }
 
@@ -363,7 +363,7 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public RetryLoadMoreViewHolder(View itemView) {
             super(itemView);
 
-            retryButton = (Button) itemView.findViewById(R.id.retry_load_more);
+            retryButton = itemView.findViewById(R.id.retry_load_more);
         }
     }
 
@@ -406,28 +406,28 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
 
             post0Root = itemView.findViewById(R.id.post_0);
-            title0 = (TextView) itemView.findViewById(R.id.list_item_post_title_0);
-            date0 = (TextView) itemView.findViewById(R.id.list_item_post_date_0);
-            categoryTitle0 = (TextView) itemView.findViewById(R.id.list_item_post_category_0);
-            image0 = (ImageView) itemView.findViewById(R.id.list_item_post_image_0);
+            title0 = itemView.findViewById(R.id.list_item_post_title_0);
+            date0 = itemView.findViewById(R.id.list_item_post_date_0);
+            categoryTitle0 = itemView.findViewById(R.id.list_item_post_category_0);
+            image0 = itemView.findViewById(R.id.list_item_post_image_0);
 
             post1Root = itemView.findViewById(R.id.post_1);
-            title1 = (TextView) itemView.findViewById(R.id.list_item_post_title_1);
-            date1 = (TextView) itemView.findViewById(R.id.list_item_post_date_1);
-            categoryTitle1 = (TextView) itemView.findViewById(R.id.list_item_post_category_1);
-            image1 = (ImageView) itemView.findViewById(R.id.list_item_post_image_1);
+            title1 = itemView.findViewById(R.id.list_item_post_title_1);
+            date1 = itemView.findViewById(R.id.list_item_post_date_1);
+            categoryTitle1 = itemView.findViewById(R.id.list_item_post_category_1);
+            image1 = itemView.findViewById(R.id.list_item_post_image_1);
 
             post2Root = itemView.findViewById(R.id.post_2);
-            title2 = (TextView) itemView.findViewById(R.id.list_item_post_title_2);
-            date2 = (TextView) itemView.findViewById(R.id.list_item_post_date_2);
-            categoryTitle2 = (TextView) itemView.findViewById(R.id.list_item_post_category_2);
-            image2 = (ImageView) itemView.findViewById(R.id.list_item_post_image_2);
+            title2 = itemView.findViewById(R.id.list_item_post_title_2);
+            date2 = itemView.findViewById(R.id.list_item_post_date_2);
+            categoryTitle2 = itemView.findViewById(R.id.list_item_post_category_2);
+            image2 = itemView.findViewById(R.id.list_item_post_image_2);
 
             post3Root = itemView.findViewById(R.id.post_3);
-            title3 = (TextView) itemView.findViewById(R.id.list_item_post_title_3);
-            date3 = (TextView) itemView.findViewById(R.id.list_item_post_date_3);
-            categoryTitle3 = (TextView) itemView.findViewById(R.id.list_item_post_category_3);
-            image3 = (ImageView) itemView.findViewById(R.id.list_item_post_image_3);
+            title3 = itemView.findViewById(R.id.list_item_post_title_3);
+            date3 = itemView.findViewById(R.id.list_item_post_date_3);
+            categoryTitle3 = itemView.findViewById(R.id.list_item_post_category_3);
+            image3 = itemView.findViewById(R.id.list_item_post_image_3);
         }
     }
 
@@ -460,7 +460,7 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public HintViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.list_item_swipe_hint_icon);
+            icon = itemView.findViewById(R.id.list_item_swipe_hint_icon);
         }
     }
 }

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,12 +147,12 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
         // id collection below read it.
         prepareComments();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        titleTextView = (TextView) findViewById(R.id.tv_post_title);
+        recyclerView = findViewById(R.id.recycler);
+        titleTextView = findViewById(R.id.tv_post_title);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -165,7 +164,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
 
         // Inflated without a parent; the adapter later adds it to its own container row.
         squareAdViewWrapper = LayoutInflater.from(CommentsActivity.this).inflate(R.layout.view_square_ad, null);
-        squareAdView = (AdView) squareAdViewWrapper.findViewById(R.id.square_ad_view);
+        squareAdView = squareAdViewWrapper.findViewById(R.id.square_ad_view);
 
         commentsAdapter.setBottomView(squareAdViewWrapper);
 

@@ -178,16 +178,16 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            author = (TextView) itemView.findViewById(R.id.tv_author);
-            text = (TextView) itemView.findViewById(R.id.tv_text);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            author = itemView.findViewById(R.id.tv_author);
+            text = itemView.findViewById(R.id.tv_text);
+            date = itemView.findViewById(R.id.tv_date);
             reply = itemView.findViewById(R.id.tv_reply);
             responseIndicator = itemView.findViewById(R.id.response_indicator);
             approvalAwaiting = itemView.findViewById(R.id.tv_approval_awaiting);
             upVotesWrapper = itemView.findViewById(R.id.up_votes_wrapper);
             downVotesWrapper = itemView.findViewById(R.id.down_votes_wrapper);
-            upVotesTextView = (TextView) itemView.findViewById(R.id.text_view_up_votes);
-            downVotesTextView = (TextView) itemView.findViewById(R.id.text_view_down_votes);
+            upVotesTextView = itemView.findViewById(R.id.text_view_up_votes);
+            downVotesTextView = itemView.findViewById(R.id.text_view_down_votes);
         }
     }
 

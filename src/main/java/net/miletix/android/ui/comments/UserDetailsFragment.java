@@ -59,8 +59,8 @@ public class UserDetailsFragment extends DialogFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_user_details, container);
 
-        usernameEditText = (EditText) v.findViewById(R.id.et_user_name);
-        emailEditText = (EditText) v.findViewById(R.id.et_email);
+        usernameEditText = v.findViewById(R.id.et_user_name);
+        emailEditText = v.findViewById(R.id.et_email);
 
         usernameEditText.setText(userProfile.getUsername());
         emailEditText.setText(userProfile.getEmail());
@@ -77,7 +77,7 @@ public class UserDetailsFragment extends DialogFragment implements View.OnClickL
 
         // Read from the arguments rather than from fields set by newInstance, so the values
         // survive recreation of the fragment.
-        resultReceiver = (ResultReceiver) getArguments().getParcelable(EXTRA_RESULT_RECEIVER);
+        resultReceiver = getArguments().getParcelable(EXTRA_RESULT_RECEIVER);
         requestCode = getArguments().getInt(EXTRA_REQUEST_CODE);
 
         // Shows the soft keyboard together with the dialog.

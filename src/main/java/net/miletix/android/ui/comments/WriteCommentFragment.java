@@ -66,7 +66,7 @@ public class WriteCommentFragment extends DialogFragment implements View.OnClick
         // on that dialog below.
         View view = inflater.inflate(R.layout.fragment_write_comment, container);
 
-        commentEditText = (EditText) view.findViewById(R.id.et_comment);
+        commentEditText = view.findViewById(R.id.et_comment);
         // May be null when no earlier comment exists; the edit text then simply starts empty.
         String lastComment = getArguments().getString(EXTRA_LAST_COMMENT);
         commentEditText.setText(lastComment);

@@ -52,12 +52,12 @@ public class GalleryActivity extends AppCompatActivity implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_gallery_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_gallery_toolbar);
         setSupportActionBar(toolbar);
 
         mApp = (App) getApplication();
 
-        viewPager = (HackyViewPager) findViewById(R.id.activity_gallery_pager);
+        viewPager = findViewById(R.id.activity_gallery_pager);
 
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

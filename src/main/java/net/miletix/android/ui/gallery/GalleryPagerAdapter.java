@@ -82,8 +82,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
             View view =
                     LayoutInflater.from(context).inflate(R.layout.view_gallery_image, container, false);
-            PhotoView imageView = (PhotoView) view.findViewById(R.id.view_gallery_image);
-            TextView description = (TextView) view.findViewById(R.id.view_gallery_imageDescription);
+            PhotoView imageView = view.findViewById(R.id.view_gallery_image);
+            TextView description = view.findViewById(R.id.view_gallery_imageDescription);
 
             String desc = images.get(position).getImageLabel();
 

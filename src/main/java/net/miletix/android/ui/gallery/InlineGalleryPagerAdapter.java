@@ -57,8 +57,8 @@ public class InlineGalleryPagerAdapter extends PagerAdapter {
 
         View view =
                 LayoutInflater.from(activity).inflate(R.layout.view_gallery_image_inline, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.gallery_image_view_image);
-        TextView description = (TextView) view.findViewById(R.id.gallery_image_view_imageDescription);
+        ImageView imageView = view.findViewById(R.id.gallery_image_view_image);
+        TextView description = view.findViewById(R.id.gallery_image_view_imageDescription);
 
         String desc = images.get(position).getImageLabel();
 
@@ -98,7 +98,7 @@ public class InlineGalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == (View) arg1;
+        return arg0 == arg1;
     }
 
     @Override
