@@ -21,6 +21,7 @@ import net.miletix.android.App;
 import net.miletix.android.R;
 import net.miletix.android.db.BookmarkedPostDao;
 import net.miletix.android.model.Post;
+import net.miletix.android.service.Events;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -116,7 +117,7 @@ public class BookmarkedPostsFragment extends Fragment implements PostsAdapter.Po
                         // remove post from posts list
                         posts.remove(position);
                         // notify listeners that the saved posts have changed
-                        EventBus.getDefault().post("SAVED_ARTICLES_UPDATED");
+                        EventBus.getDefault().post(Events.SAVED_ARTICLES_UPDATED);
                         // Show the empty message once the last bookmark has been swiped away.
                         mEmptyView.setVisibility(posts.isEmpty() ? View.VISIBLE : View.GONE);
                     }

@@ -119,7 +119,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     protected void prepareListAndAdapter() {
         // The View-level setNestedScrollingEnabled exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mRecyclerView.setNestedScrollingEnabled(true);
         }
 
@@ -211,9 +211,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             Utils.setSwipeLayoutRefreshing(mSwipeRefreshLayout, false);
             // A first page (start or refresh) replaces the list, since setPosts appends.
             if (page == 1) mRecyclerAdapter.getPosts().clear();
-            // the first post of the first page gets display type 1
+            // the first post of the first page is shown as a card
             if (event.getPosts().size() > 0 && page == 1) {
-                event.getPosts().get(0).setDisplayType(1);
+                event.getPosts().get(0).setDisplayType(Post.TYPE_CARD);
             }
 
             mRecyclerAdapter.setPosts(event.getPosts());

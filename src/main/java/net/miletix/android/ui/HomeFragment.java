@@ -240,10 +240,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if(event.isSuccess()) {
             //elementi za posebno stilizovanje
             for (int i = 0; i < event.getPosts().size(); i++) {
-                // Only the first post of each fetched category gets display type 1. The others
+                // Only the first post of each fetched category is shown as a card. The others
                 // keep their default.
                 if (i == 0) {
-                    event.getPosts().get(i).setDisplayType(1);
+                    event.getPosts().get(i).setDisplayType(Post.TYPE_CARD);
                 }
             }
 

@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onEvent(String msg) {
         // EventBus delivers every posted String here, and only this exact message refreshes the
         // drawer.
-        if (msg.equals("SAVED_ARTICLES_UPDATED")) {
+        if (msg.equals(Events.SAVED_ARTICLES_UPDATED)) {
             updateNavigationMenu();
         }
     }

@@ -31,27 +31,27 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter{
 		this.categories = categories;
 
 		if("MileTix".equalsIgnoreCase("IslamPRESS")){
-			homeCategories.add(new HomeCategory(new Category(12, "Istaknuto"), 6, 0));
-			homeCategories.add(new HomeCategory(new Category(13, "Vijesti Ummeta"), 4, 1));
-			homeCategories.add(new HomeCategory(new Category(5, "Iman"), 4, 1));
-			homeCategories.add(new HomeCategory(new Category(4, "Islam"), 4, 0));
-			homeCategories.add(new HomeCategory(new Category(6, "Ihsan"), 4, 1));
-			homeCategories.add(new HomeCategory(new Category(10, "Nauka"), 4, 1));
+			homeCategories.add(new HomeCategory(new Category(12, "Istaknuto"), 6, HomeCategory.TYPE_CARD));
+			homeCategories.add(new HomeCategory(new Category(13, "Vijesti Ummeta"), 4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(5, "Iman"), 4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(4, "Islam"), 4, HomeCategory.TYPE_CARD));
+			homeCategories.add(new HomeCategory(new Category(6, "Ihsan"), 4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(10, "Nauka"), 4, HomeCategory.TYPE_LIST));
 		} else {
 
 			// The home page receives these entries in this order; each one pairs a category id and
-			// title with the two numbers passed on to HomeCategory.
-			homeCategories.add(new HomeCategory(new Category(8957, "Vijesti Dana"),6, 0));
-			homeCategories.add(new HomeCategory(new Category(10196, "Iz pera naših autora"), 4, 0));
-			homeCategories.add(new HomeCategory(new Category(800, "Nacija"), 4, 1));
-			homeCategories.add(new HomeCategory(new Category(1, "Politika"),4, 1));
-			homeCategories.add(new HomeCategory(new Category(13, "Sport"), 4, 1));
-			homeCategories.add(new HomeCategory(new Category(3, "Privreda"),4, 1));
-			homeCategories.add(new HomeCategory(new Category(802,"Islamska zajednica"),4, 1));
-			homeCategories.add(new HomeCategory(new Category(4, "Obrazovanje"),4, 1));
-			homeCategories.add(new HomeCategory(new Category(5, "Društvo"),4, 1));
-			homeCategories.add(new HomeCategory(new Category(801, "Hronika"),4, 1));
-			homeCategories.add(new HomeCategory(new Category(9, "Svijet"),4, 1));
+			// title with how many posts to fetch and how to show them.
+			homeCategories.add(new HomeCategory(new Category(8957, "Vijesti Dana"),6, HomeCategory.TYPE_CARD));
+			homeCategories.add(new HomeCategory(new Category(10196, "Iz pera naših autora"), 4, HomeCategory.TYPE_CARD));
+			homeCategories.add(new HomeCategory(new Category(800, "Nacija"), 4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(1, "Politika"),4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(13, "Sport"), 4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(3, "Privreda"),4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(802,"Islamska zajednica"),4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(4, "Obrazovanje"),4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(5, "Društvo"),4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(801, "Hronika"),4, HomeCategory.TYPE_LIST));
+			homeCategories.add(new HomeCategory(new Category(9, "Svijet"),4, HomeCategory.TYPE_LIST));
 		}
 	}
 

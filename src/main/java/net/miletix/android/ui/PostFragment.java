@@ -47,6 +47,7 @@ import net.miletix.android.db.BookmarkedPostDao;
 import net.miletix.android.model.Category;
 import net.miletix.android.model.Post;
 import net.miletix.android.model.Tag;
+import net.miletix.android.service.Events;
 import net.miletix.android.ui.comments.CommentsActivity;
 import net.miletix.android.ui.gallery.GalleryActivity;
 import net.miletix.android.ui.gallery.GalleryImage;
@@ -322,7 +323,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
         mBookmarkedIcon.setImageResource(savedPost?R.drawable.ic_turned_in_24dp:R.drawable.ic_turned_in_not_24dp);
         mActivity.supportInvalidateOptionsMenu();
 
-        EventBus.getDefault().post("SAVED_ARTICLES_UPDATED");
+        EventBus.getDefault().post(Events.SAVED_ARTICLES_UPDATED);
     }
 
     private void launchShareIntent(){

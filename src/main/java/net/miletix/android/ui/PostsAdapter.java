@@ -118,9 +118,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mHasMore && position == getItemCount() - 1) {
                 return TYPE_LOADING_MORE;
             } else {
-                // Anything not matched above is a post. Display type 1 selects the large card
+                // Anything not matched above is a post. Post.TYPE_CARD selects the large card
                 // layout.
-                if (mPosts.get(getPostPosition(position)).getDisplayType() == 1) {
+                if (mPosts.get(getPostPosition(position)).getDisplayType() == Post.TYPE_CARD) {
                     return TYPE_CARD;
                 }
                 return TYPE_POST;

@@ -48,6 +48,7 @@ import net.miletix.android.R;
 import net.miletix.android.model.Comment;
 import net.miletix.android.model.Post;
 import net.miletix.android.model.RatingsResponse;
+import net.miletix.android.prefs.Prefs;
 import net.miletix.android.service.BackgroundWorker;
 import net.miletix.android.service.Events;
 import net.miletix.android.ui.comments.model.UserProfile;
@@ -238,7 +239,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
         Log.d(TAG, "upVoteComment " + comment.getId());
 
         // Copy, since the set returned by SharedPreferences must not be modified
-        Set<String> votedComments = new HashSet<>(App.instance.prefs.getStringSet("VOTED_COMMENTS", new HashSet<String>()));
+        Set<String> votedComments = new HashSet<>(App.instance.prefs.getStringSet(Prefs.VOTED_COMMENTS, new HashSet<String>()));
         Log.d(TAG, "votedComments=" + votedComments);
         // Up and down votes share the VOTED_COMMENTS set, so a comment voted once in either
         // direction cannot be voted again.
@@ -252,7 +253,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
                 comment.setUpVotes(comment.getUpVotes()+1);
                 commentsAdapter.notifyDataSetChanged();
                 votedComments.add(String.valueOf(comment.getId()));
-                App.instance.prefs.edit().putStringSet("VOTED_COMMENTS", votedComments).apply();
+                App.instance.prefs.edit().putStringSet(Prefs.VOTED_COMMENTS, votedComments).apply();
             } else {
                 Toast.makeText(this, R.string.action_requires_network_connection, Toast.LENGTH_SHORT).show();
 
@@ -265,7 +266,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
         Log.d(TAG, "downVoteComment " + comment.getId());
 
         // Copy, since the set returned by SharedPreferences must not be modified
-        Set<String> votedComments = new HashSet<>(App.instance.prefs.getStringSet("VOTED_COMMENTS", new HashSet<String>()));
+        Set<String> votedComments = new HashSet<>(App.instance.prefs.getStringSet(Prefs.VOTED_COMMENTS, new HashSet<String>()));
         Log.d(TAG, "votedComments=" + votedComments);
         if (votedComments.contains(String.valueOf(comment.getId()))) {
             Toast.makeText(this, R.string.comment_already_voted, Toast.LENGTH_SHORT).show();
@@ -275,7 +276,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
                 comment.setDownVotes(comment.getDownVotes()+1);
                 commentsAdapter.notifyDataSetChanged();
                 votedComments.add(String.valueOf(comment.getId()));
-                App.instance.prefs.edit().putStringSet("VOTED_COMMENTS", votedComments).apply();
+                App.instance.prefs.edit().putStringSet(Prefs.VOTED_COMMENTS, votedComments).apply();
             } else {
                 Toast.makeText(this, R.string.action_requires_network_connection, Toast.LENGTH_SHORT).show();
             }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import net.miletix.android.App;
 import net.miletix.android.R;
+import net.miletix.android.prefs.Prefs;
 import net.miletix.android.ui.MainActivity;
 import net.miletix.android.utils.Utils;
 
@@ -63,7 +64,7 @@ public class PrefsFragment extends PreferenceFragment implements
         // keys read here match those on the screen.
         prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 
-        CheckBoxPreference pushNotifEnabledPref = (CheckBoxPreference) findPreference("PUSH_NOTIF_ENABLED");
+        CheckBoxPreference pushNotifEnabledPref = (CheckBoxPreference) findPreference(Prefs.PUSH_NOTIF_ENABLED);
         pushNotifEnabledPref.setOnPreferenceChangeListener(this);
 
         // show App version in settings:
@@ -91,14 +92,14 @@ public class PrefsFragment extends PreferenceFragment implements
 
         // The stored sound value alone cannot say "silent", so a separate PUSH_NOTIF_SOUND_ON flag
         // records that choice.
-        final Preference pushNotifSoundPref = getPreferenceScreen().findPreference("PUSH_NOTIF_SOUND");
+        final Preference pushNotifSoundPref = getPreferenceScreen().findPreference(Prefs.PUSH_NOTIF_SOUND);
         pushNotifSoundPref.setOnPreferenceChangeListener(this);
 
         // initialize the summary:
-        if (prefs.getBoolean("PUSH_NOTIF_SOUND_ON", true)) {
+        if (prefs.getBoolean(Prefs.PUSH_NOTIF_SOUND_ON, true)) {
             // With no stored sound, the system default notification sound is shown.
             Uri notifUri = Uri.parse (prefs
-                    .getString("PUSH_NOTIF_SOUND", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
+                    .getString(Prefs.PUSH_NOTIF_SOUND, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
             Log.i(TAG, "notifUri=" + notifUri);
             // Failures while resolving the ringtone title are only logged and leave the summary
             // unset.
@@ -144,18 +145,18 @@ public class PrefsFragment extends PreferenceFragment implements
         Log.i(TAG, "[onPreferenceChange key=" + preference.getKey() + "]");
         switch (preference.getKey()) {
 
-            case "PUSH_NOTIF_ENABLED":
+            case Prefs.PUSH_NOTIF_ENABLED:
                 boolean enabled = (Boolean)newValue;
                 return true;
 
-            case "PUSH_NOTIF_SOUND":
+            case Prefs.PUSH_NOTIF_SOUND:
                 String summary;
                 String newValueStr = newValue.toString();
                 // An empty value means the user picked "Silent"; the previous sound string is
                 // kept, and only the flag is turned off.
                 if (newValueStr.isEmpty()) {
                     summary = getString(R.string.silent);
-                    prefs.edit().putBoolean("PUSH_NOTIF_SOUND_ON", false).apply();
+                    prefs.edit().putBoolean(Prefs.PUSH_NOTIF_SOUND_ON, false).apply();
                 }
                 else {
                     Uri uri = Uri.parse(newValueStr);
@@ -170,7 +171,7 @@ public class PrefsFragment extends PreferenceFragment implements
                         summary = Utils.getNameFromUri(uri);
                     }
                     // Stores the sound and turns the flag back on in one edit.
-                    prefs.edit().putString("PUSH_NOTIF_SOUND", uri.toString()).putBoolean("PUSH_NOTIF_SOUND_ON", true).apply();
+                    prefs.edit().putString(Prefs.PUSH_NOTIF_SOUND, uri.toString()).putBoolean(Prefs.PUSH_NOTIF_SOUND_ON, true).apply();
                 }
 
                 preference.setSummary(summary);
