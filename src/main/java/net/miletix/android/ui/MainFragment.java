@@ -241,8 +241,8 @@ public class MainFragment extends Fragment {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
-				super.onAdFailedToLoad(i);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				Log.w(TAG, "loadBannerAd onAdFailedToLoad");
 				adView.setVisibility(View.GONE);
 			}

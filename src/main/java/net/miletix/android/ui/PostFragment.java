@@ -407,8 +407,8 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
             title.setText(Html.fromHtml(mPost.getTitle()));
         }else{
             // highlight the search query in the title, matched literally; each match keeps its case
-            String mTitle = Pattern.compile(Pattern.quote(mQuery), Pattern.CASE_INSENSITIVE).matcher(mPost.getTitle()).replaceAll("<b><u>$0</u></b>");
-            title.setText(Html.fromHtml(mTitle));
+            String highlightedTitle = Pattern.compile(Pattern.quote(mQuery), Pattern.CASE_INSENSITIVE).matcher(mPost.getTitle()).replaceAll("<b><u>$0</u></b>");
+            title.setText(Html.fromHtml(highlightedTitle));
         }
 
 
@@ -454,7 +454,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -465,7 +465,7 @@ public class PostFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

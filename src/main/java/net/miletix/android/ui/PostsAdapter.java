@@ -175,8 +175,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * -1 means no ad row. Any other value shifts every later post down by one row.
      */
-    public void setAdViewPosition(int posistion) {
-        adViewPosition = posistion;
+    public void setAdViewPosition(int position) {
+        adViewPosition = position;
 
         notifyDataSetChanged();
 
@@ -494,8 +494,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.w(TAG, "loadSquareAd onAdFailedToLoad");
 
                 adView.setVisibility(View.GONE);

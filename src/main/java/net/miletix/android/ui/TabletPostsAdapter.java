@@ -307,9 +307,9 @@ public class TabletPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void append(TabletPostsGroup list) {
+    public void append(TabletPostsGroup group) {
         // Adds a single group at the end and ends the current load cycle.
-        postsGroups.add(list);
+        postsGroups.add(group);
         notifyDataSetUpdated();
     }
 

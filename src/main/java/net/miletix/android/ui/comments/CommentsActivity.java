@@ -295,9 +295,9 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
         for (Comment comment : post.getComments()) {
             if (comment.getParent() == 0) {
                 comment.getResponses().clear();
-                for (Comment comment1 : post.getComments()) {
-                    if (comment1.getParent() == comment.getId()) {
-                        comment.getResponses().add(comment1);
+                for (Comment reply : post.getComments()) {
+                    if (reply.getParent() == comment.getId()) {
+                        comment.getResponses().add(reply);
                     }
                 }
                 topLevelComments.add(comment);
@@ -342,8 +342,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
             DialogFragment dialog = UserDetailsFragment.newInstance(REQUEST_USER_DETAILS_AND_WRITE_COMMENT, resultReceiver);
             dialog.show(getFragmentManager(), UserDetailsFragment.TAG);
         } else {
-            DialogFragment dialog1 = WriteCommentFragment.newInstance(REQUEST_WRITE_COMMENTS, resultReceiver, lastComment);
-            dialog1.show(getFragmentManager(), WriteCommentFragment.TAG);
+            DialogFragment dialog = WriteCommentFragment.newInstance(REQUEST_WRITE_COMMENTS, resultReceiver, lastComment);
+            dialog.show(getFragmentManager(), WriteCommentFragment.TAG);
         }
     }
 
@@ -405,21 +405,21 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
      * lastComment, so the text is kept.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventPostComment(final Events.PostComment comment) {
-        Log.d(TAG, "onEventPostComment: " + comment);
+    public void onEventPostComment(final Events.PostComment event) {
+        Log.d(TAG, "onEventPostComment: " + event);
 
         cancelSendingCommentProgressDialog();
 
-        if (comment.isSuccess()) {
+        if (event.isSuccess()) {
             Utils.showAffirmativeToast(findViewById(R.id.content), getString(R.string.comment_posted));
 
             Comment newComment = new Comment();
-            newComment.setName(comment.getResponse().getName());
-            newComment.setContent(comment.getResponse().getContent());
-            newComment.setDate(comment.getResponse().getDate());
-            newComment.setId(comment.getResponse().getId());
-            newComment.setParent(comment.getResponse().getParent());
-            newComment.setStatus(comment.getResponse().getStatus());
+            newComment.setName(event.getResponse().getName());
+            newComment.setContent(event.getResponse().getContent());
+            newComment.setDate(event.getResponse().getDate());
+            newComment.setId(event.getResponse().getId());
+            newComment.setParent(event.getResponse().getParent());
+            newComment.setStatus(event.getResponse().getStatus());
             // Replaces the response's parent with the locally tracked parentCommentId, which also
             // decides the insertion point below.
             newComment.setParent(parentCommentId);
@@ -449,7 +449,7 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.error)
-                    .setMessage(comment.getErrorMessage())
+                    .setMessage(event.getErrorMessage())
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -477,8 +477,8 @@ public class CommentsActivity extends AppCompatActivity implements CommentsAdapt
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.w(TAG, "loadSquareAd onAdFailedToLoad");
                 squareAdView.setVisibility(View.GONE);
             }

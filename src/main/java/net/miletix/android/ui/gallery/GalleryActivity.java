@@ -37,12 +37,12 @@ public class GalleryActivity extends AppCompatActivity implements ViewPager.OnPa
     private ArrayList<GalleryImage> images;
 
     /**
-     * currentUrl is a page index, not a URL; it picks the image selected when the gallery opens.
+     * current is the index of the image selected when the gallery opens.
      */
-    public static void showGallery(Activity activity, String title, ArrayList<GalleryImage> images, int currentUrl) {
+    public static void showGallery(Activity activity, String title, ArrayList<GalleryImage> images, int current) {
         Intent starter = new Intent(activity, GalleryActivity.class);
         starter.putParcelableArrayListExtra(EXTRA_GALLERY_IMAGES, images);
-        starter.putExtra(EXTRA_CURRENT, currentUrl);
+        starter.putExtra(EXTRA_CURRENT, current);
         starter.putExtra(EXTRA_POST_TITLE, title);
         activity.startActivity(starter);
     }

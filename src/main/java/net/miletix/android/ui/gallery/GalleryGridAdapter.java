@@ -22,8 +22,8 @@ public class GalleryGridAdapter extends ArrayAdapter<GalleryImage> {
     int imageDimens;
     Context context;
 
-    public GalleryGridAdapter(Context context, List<GalleryImage> posts) {
-        super(context, 0, posts);
+    public GalleryGridAdapter(Context context, List<GalleryImage> images) {
+        super(context, 0, images);
         this.context = context;
         imageDimens = context.getResources().getDimensionPixelSize(R.dimen.gallery_grid_image_size);
     }

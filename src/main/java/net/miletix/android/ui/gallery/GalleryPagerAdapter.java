@@ -68,10 +68,10 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Grid index i equals the pager index of the same image, because image pages
+                public void onItemClick(AdapterView<?> adapterView, View view, int gridPosition, long id) {
+                    // Grid position equals the pager index of the same image, because image pages
                     // come first in the same order.
-                    viewPager.setCurrentItem(i);
+                    viewPager.setCurrentItem(gridPosition);
                 }
             });
 
@@ -133,8 +133,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

@@ -81,15 +81,15 @@ public class LoadMoreListView extends ListView {
         footerView = LayoutInflater.from(getContext()).inflate(footerViewResId, this, false);
         setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (hasMore
                         && previousTotalItemCount != totalItemCount
-                        && i + i2 == totalItemCount
+                        && firstVisibleItem + visibleItemCount == totalItemCount
                         && loadMoreListener != null
                         && loadMoreListener.get() != null) {
                     loadMoreListener.get().onLoadMore();
@@ -100,7 +100,7 @@ public class LoadMoreListView extends ListView {
                 // above the list's top; an empty list counts as at the top.
                 int topOfFirstItem = getChildCount() == 0 ? 0 : getChildAt(0).getTop() ;
                 if (swipeRefreshEnabledListener != null && swipeRefreshEnabledListener.get()!=null)
-                swipeRefreshEnabledListener.get().onSwipeRefreshEnabled(i == 0 && topOfFirstItem >= 0);
+                swipeRefreshEnabledListener.get().onSwipeRefreshEnabled(firstVisibleItem == 0 && topOfFirstItem >= 0);
             }
         });
     }

@@ -31,13 +31,13 @@ public class UserProfile {
         if(instance == null) {
 
             preferences = App.instance.getSharedPreferences(TAG, Activity.MODE_PRIVATE);
-            String languageJson = preferences.getString(KEY_SAVED, "");
+            String userProfileJson = preferences.getString(KEY_SAVED, "");
             // An empty or missing entry gives a blank profile whose email and username are null.
-            if(TextUtils.isEmpty(languageJson)) {
+            if(TextUtils.isEmpty(userProfileJson)) {
                 instance = new UserProfile();
             }
             else {
-                instance = new Gson().fromJson(languageJson, UserProfile.class);
+                instance = new Gson().fromJson(userProfileJson, UserProfile.class);
             }
         }
 
