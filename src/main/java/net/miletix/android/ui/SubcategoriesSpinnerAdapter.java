@@ -29,14 +29,12 @@ public class SubcategoriesSpinnerAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = createView(position, parent);
-        return view;
+        return createView(position, parent);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = createView(position, parent);
-        return view;
+        return createView(position, parent);
     }
 
     /**

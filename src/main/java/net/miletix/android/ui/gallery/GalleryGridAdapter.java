@@ -31,14 +31,12 @@ public class GalleryGridAdapter extends ArrayAdapter<GalleryImage> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view;
         ImageView imageView;
 
         // Recycled views are reused as-is; the item layout must be a bare ImageView for both casts
         // to hold.
         if (convertView == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.view_gallery_grid_image, parent, false);
-            imageView = (ImageView) view;
+            imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.view_gallery_grid_image, parent, false);
         } else {
             imageView = (ImageView) convertView;
         }

@@ -146,7 +146,6 @@ public class PrefsFragment extends PreferenceFragment implements
         switch (preference.getKey()) {
 
             case Prefs.PUSH_NOTIF_ENABLED:
-                boolean enabled = (Boolean)newValue;
                 return true;
 
             case Prefs.PUSH_NOTIF_SOUND:
